@@ -1,0 +1,22 @@
+package de.fenbevik.library.spruechelib.lib;
+
+import android.view.View;
+
+/**
+ * Runs forwardSpruch on owner.main with the view given at construction.
+ */
+class ForwardClickRunnable implements Runnable {
+    final ForwardClickListener owner;
+    final View view;
+
+    ForwardClickRunnable(ForwardClickListener clickListener, View v_other) {
+        owner = clickListener;
+        view = v_other;
+    }
+
+    @Override
+    public void run() {
+        owner.main.forwardSpruch(view);
+
+    }
+}
