@@ -31,7 +31,7 @@ public class FavoriteList extends ListActivity{
         favoriteTexts = new ArrayList<>();
 
         // The message id runs on across both arrays
-        String[] items = getResources().getStringArray(Res.StringIds.poem);
+        String[] items = getResources().getStringArray(R.array.poem);
         int msgId = 0;
         for (int i = 0, len = items.length; i < len; i++) {
             if(favoriteIds.contains(msgId)){
@@ -40,7 +40,7 @@ public class FavoriteList extends ListActivity{
             msgId++;
         }
 
-        String[] newItems = getResources().getStringArray(Res.StringIds.poem_upgrade2);
+        String[] newItems = getResources().getStringArray(R.array.poem_upgrade2);
 
         for (int i = 0, len = newItems.length; i < len; i++) {
             if(favoriteIds.contains(msgId)){
@@ -120,7 +120,7 @@ public class FavoriteList extends ListActivity{
             favoriteIds.add(0);
         }
 
-        setListAdapter(new ArrayAdapter<>(this, Res.LayoutIds.row, favoriteTexts));
+        setListAdapter(new ArrayAdapter<>(this, R.layout.row, favoriteTexts));
         ListView lv = getListView();
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

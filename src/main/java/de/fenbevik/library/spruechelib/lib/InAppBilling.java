@@ -16,7 +16,7 @@ import de.fenbevik.library.spruechelib.lib.billing.BillingResult;
 import de.fenbevik.library.spruechelib.lib.billing.Inventory;
 import de.fenbevik.library.spruechelib.lib.billing.Purchase;
 
-public class InAppBilling extends android.support.v7.app.c {
+public class InAppBilling extends android.support.v7.app.AppCompatActivity {
 
     BillingHelper billingHelper;
 
@@ -96,7 +96,7 @@ public class InAppBilling extends android.support.v7.app.c {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 
-        builder.setTitle(Res.StringKeys.pack_2_addon_title).setMessage(this.getString(Res.StringKeys.pack_2_addon_success))
+        builder.setTitle(R.string.pack_2_addon_title).setMessage(this.getString(R.string.pack_2_addon_success))
                 .setPositiveButton("Yeah!", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -157,7 +157,7 @@ public class InAppBilling extends android.support.v7.app.c {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
-        setContentView(Res.LayoutIds.activity_in_app_billing);
+        setContentView(R.layout.activity_in_app_billing);
         Log.e("hzm", "onCreate");
         context = this;
 
@@ -165,7 +165,7 @@ public class InAppBilling extends android.support.v7.app.c {
 
         prefs = this.getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
 
-        String base64EncodedPublicKey = getResources().getString(Res.StringKeys.APP_GOOGLE_LICENSE_KEY);
+        String base64EncodedPublicKey = getResources().getString(R.string.APP_GOOGLE_LICENSE_KEY);
         Log.e("sprueche", "base64EncodedPublicKey: " + base64EncodedPublicKey);
 
         // Create the helper with our context and the public key

@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-public class LevelCompleteActivitiy extends android.support.v7.app.c {
+public class LevelCompleteActivitiy extends android.support.v7.app.AppCompatActivity {
 
     public Button showMoreButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Res.LayoutIds.activity_level_complete_activitiy);
+        setContentView(R.layout.activity_level_complete_activitiy);
 
-        showMoreButton = (Button)findViewById(Res.ViewIds.btn_show_more);
+        showMoreButton = (Button)findViewById(R.id.btn_show_more);
 
         showMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,13 +31,13 @@ public class LevelCompleteActivitiy extends android.support.v7.app.c {
         int views = prefs.getInt(Main.poemViewsPrefKey, 0);
         int favs = prefs.getInt(Main.poemFavsPrefKey, 0);
 
-        TextView l2TextView = (TextView)findViewById(Res.ViewIds.l2_textView1);
+        TextView l2TextView = (TextView)findViewById(R.id.l2_textView1);
         l2TextView.setText("" + views);
 
-        TextView l3TextView = (TextView)findViewById(Res.ViewIds.l3_textView1);
+        TextView l3TextView = (TextView)findViewById(R.id.l3_textView1);
         l3TextView.setText( "" + favs);
 
-        TextView l4TextView = (TextView)findViewById(Res.ViewIds.l4_textView1);
+        TextView l4TextView = (TextView)findViewById(R.id.l4_textView1);
         l4TextView.setText("" + shares);
     }
 
