@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class FavoriteList extends ListActivity{
@@ -29,6 +30,8 @@ public class FavoriteList extends ListActivity{
 
 
         favoriteTexts = new ArrayList<>();
+        // The texts are collected in id order, so the ids are sorted to match the rows.
+        Collections.sort(favoriteIds);
 
         // The message id runs on across both arrays
         String[] items = getResources().getStringArray(R.array.poem);
