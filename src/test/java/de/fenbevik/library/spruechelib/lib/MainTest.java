@@ -168,6 +168,7 @@ public class MainTest {
         assertEquals(R.drawable.star_empty, star(main));
         assertEquals(main.getString(R.string.spruch_fav_off), ShadowToast.getTextOfLatestToast());
         assertEquals(0, prefs(main).getInt(Main.poemFavsPrefKey, 0));
+        assertEquals(Arrays.asList("favButtonClick", "favButtonClick"), EventTracker.events);
     }
 
     static Intent sharedIntent(Main main) {
@@ -190,6 +191,7 @@ public class MainTest {
             assertEquals(poem, send.getStringExtra(Intent.EXTRA_TEXT));
         }
         assertEquals(3, prefs(main).getInt(Main.poemSharesPrefKey, 0));
+        assertEquals(Arrays.asList("sendAsTextButtonClick"), EventTracker.events);
     }
 
     @Test
