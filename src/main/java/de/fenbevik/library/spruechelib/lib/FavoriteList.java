@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class FavoriteList extends ListActivity{
@@ -30,8 +29,8 @@ public class FavoriteList extends ListActivity{
 
 
         favoriteTexts = new ArrayList<>();
-        // The texts are collected in id order, so the ids are sorted to match the rows.
-        Collections.sort(favoriteIds);
+        // Each row keeps the id of the text it shows, so a click opens that text.
+        ArrayList<Integer> shownIds = new ArrayList<>();
 
         // The message id runs on across both arrays
         String[] items = getResources().getStringArray(R.array.poem);
@@ -39,6 +38,7 @@ public class FavoriteList extends ListActivity{
         for (int i = 0, len = items.length; i < len; i++) {
             if(favoriteIds.contains(msgId)){
                 favoriteTexts.add(items[i]);
+                shownIds.add(msgId);
             }
             msgId++;
         }
@@ -48,9 +48,12 @@ public class FavoriteList extends ListActivity{
         for (int i = 0, len = newItems.length; i < len; i++) {
             if(favoriteIds.contains(msgId)){
                 favoriteTexts.add(newItems[i]);
+                shownIds.add(msgId);
             }
             msgId++;
         }
+        favoriteIds.clear();
+        favoriteIds.addAll(shownIds);
 
         SharedPreferences prefs = getSharedPreferences(Main.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -87,6 +90,7 @@ public class FavoriteList extends ListActivity{
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch(Exception ex){
             Log.e("Error", "Error", ex);
         }finally{

@@ -871,8 +871,11 @@ public class Main extends AppCompatActivity {
                 c.getInt(nameColumn);
                 isFav = c.getInt(isfavColumn);
             } while (c.moveToNext());
+            c.close();
+            database.close();
             return isFav == 1;
         }
+        c.close();
         // search not successful
         if (database != null) {
             database.close();
@@ -935,5 +938,16 @@ public class Main extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         EventTracker.endSession(this);
+    }
+
+    // Dispose of the helper when the activity is destroyed
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (billingHelper != null) {
+            billingHelper.dispose();
+        }
+        billingHelper = null;
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -154,11 +155,14 @@ public class MainTest {
     }
 
     @Test
-    public void favoriteStarTogglesTheStoredFavorite() {
+    public void favoriteStarTogglesTheStoredFavorite() throws Exception {
         Main main = launch(3);
 
         click(main, R.id.show_spruch_button_favorite);
         assertTrue(main.isFavorite(3));
+        Field database = Main.class.getDeclaredField("database");
+        database.setAccessible(true);
+        assertFalse(((SQLiteDatabase) database.get(main)).isOpen());
         assertEquals(R.drawable.star_full, star(main));
         assertEquals(main.getString(R.string.spruch_fav_on), ShadowToast.getTextOfLatestToast());
         assertEquals(1, prefs(main).getInt(Main.poemFavsPrefKey, 0));
