@@ -1,5 +1,5 @@
 #!/bin/sh
-# Unpacks the support library's AARs onto the class path and makes R with Debian's aapt.
+# Unpacks the dependencies' AARs onto the class path and makes R with Debian's aapt.
 set -e
 t=target
 res=""

@@ -156,9 +156,9 @@ public class Main extends AppCompatActivity {
      */
     private void loadAdRequest(){
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("8B49E31C227024F31A660314066006A7")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("8B49E31C227024F31A660314066006A7")
+                .build();
 
         interstitialAd.loadAd(adRequest);
     }
@@ -491,7 +491,7 @@ public class Main extends AppCompatActivity {
         // create the banner ad view
         adView = new AdView(this);
         adView.setAdUnitId(bannerAdKey);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         // Stays hidden until the listener set below reports a loaded ad.
         adView.setVisibility(View.GONE);
         adView.setId(R.id.adBannerElement);
@@ -501,7 +501,7 @@ public class Main extends AppCompatActivity {
         interstitialAd.setAdUnitId(interstitialAdKey);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAdRequest();
             }
         });
@@ -513,13 +513,13 @@ public class Main extends AppCompatActivity {
         ((RelativeLayout)adContainer).addView(adView);
 
         // Initiate a generic request to load it with an ad
-        AdRequest adRequest = (new AdRequest.Builder()).a();
+        AdRequest adRequest = (new AdRequest.Builder()).build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 Log.e("", "just fired adView.setAdListener.onloaded() ");
             }
@@ -783,10 +783,10 @@ public class Main extends AppCompatActivity {
 
         if(System.currentTimeMillis() > (lastInterstitialTime + 60000) ){
 
-            if(interstitialAd.a()){
+            if(interstitialAd.isLoaded()){
                 Log.e("", "showInterstitial() - show.");
                 lastInterstitialTime = System.currentTimeMillis();
-                interstitialAd.b();
+                interstitialAd.show();
             }
 
         } else {

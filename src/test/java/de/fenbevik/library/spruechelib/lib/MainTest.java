@@ -21,6 +21,10 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.tracking.analytics.EventTracker;
 
 import org.junit.Before;
@@ -29,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +45,36 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainTest.ShadowInterstitialAd.class, instrumentedPackages = "com.google.android.gms.ads")
 public class MainTest {
+
+    /** No ad can load here: a requested interstitial counts as loaded at once and closes when shown. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowInterstitialAd {
+        private AdListener listener;
+        private boolean loaded;
+
+        @Implementation
+        protected void setAdListener(AdListener adListener) {
+            listener = adListener;
+        }
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            loaded = true;
+        }
+
+        @Implementation
+        protected boolean isLoaded() {
+            return loaded;
+        }
+
+        @Implementation
+        protected void show() {
+            loaded = false;
+            listener.onAdClosed();
+        }
+    }
 
     @Before
     public void reset() {
@@ -286,14 +322,12 @@ public class MainTest {
 
     @Test
     public void bannerIsHiddenUntilItsAdIsLoaded() {
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class);
-        shadowOf(Looper.getMainLooper()).pause();
-        Main main = controller.create().get();
-        View banner = main.findViewById(R.id.adBannerElement);
+        Main main = launch(0);
+        AdView banner = main.findViewById(R.id.adBannerElement);
         assertEquals(main.findViewById(R.id.adContainer), banner.getParent());
         assertEquals(View.GONE, banner.getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        banner.getAdListener().onAdLoaded();
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
