@@ -17,7 +17,7 @@ public class LevelCompleteActivitiy extends android.support.v7.app.AppCompatActi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_level_complete_activitiy);
 
-        showMoreButton = (Button)findViewById(R.id.btn_show_more);
+        showMoreButton = findViewById(R.id.btn_show_more);
 
         showMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,13 +31,13 @@ public class LevelCompleteActivitiy extends android.support.v7.app.AppCompatActi
         int views = prefs.getInt(Main.poemViewsPrefKey, 0);
         int favs = prefs.getInt(Main.poemFavsPrefKey, 0);
 
-        TextView l2TextView = (TextView)findViewById(R.id.l2_textView1);
+        TextView l2TextView = findViewById(R.id.l2_textView1);
         l2TextView.setText("" + views);
 
-        TextView l3TextView = (TextView)findViewById(R.id.l3_textView1);
+        TextView l3TextView = findViewById(R.id.l3_textView1);
         l3TextView.setText( "" + favs);
 
-        TextView l4TextView = (TextView)findViewById(R.id.l4_textView1);
+        TextView l4TextView = findViewById(R.id.l4_textView1);
         l4TextView.setText("" + shares);
     }
 

@@ -249,9 +249,9 @@ public class Main extends AppCompatActivity {
         // The listeners below need a final reference to the dialog.
         final Dialog finalDialog = dialog;
 
-        EditText editTextEmail = (EditText) dialog.findViewById(R.id.editTextEmailField);
-        Button save = (Button) dialog.findViewById(R.id.save_register_newsletter);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel_signup);
+        EditText editTextEmail = dialog.findViewById(R.id.editTextEmailField);
+        Button save = dialog.findViewById(R.id.save_register_newsletter);
+        TextView cancel = dialog.findViewById(R.id.cancel_signup);
 
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -376,7 +376,7 @@ public class Main extends AppCompatActivity {
      * rather than the current icon.
      */
     private void toggleFavorite() {
-        favoriteButton = (ImageButton) findViewById(R.id.show_spruch_button_favorite);
+        favoriteButton = findViewById(R.id.show_spruch_button_favorite);
         boolean isFav;
         int messageResourceId;
         isFav = !isFavorite(currentIndex);
@@ -527,7 +527,7 @@ public class Main extends AppCompatActivity {
 
 
 
-        randomButton = (Button) findViewById(R.id.show_spruch_button_prost);
+        randomButton = findViewById(R.id.show_spruch_button_prost);
         randomButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -548,7 +548,7 @@ public class Main extends AppCompatActivity {
 
             }
         });
-        backButton = (ImageButton) findViewById(R.id.show_spruch_button_back);
+        backButton = findViewById(R.id.show_spruch_button_back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -559,7 +559,7 @@ public class Main extends AppCompatActivity {
         });
 
         // button next spruch
-        forwardButton = (ImageButton) findViewById(R.id.show_spruch_button_forward);
+        forwardButton = findViewById(R.id.show_spruch_button_forward);
         forwardButton.setOnClickListener( new View.OnClickListener(){
 
             @Override
@@ -577,7 +577,7 @@ public class Main extends AppCompatActivity {
             }
 
         });
-        sendMailButton = (ImageButton) findViewById(R.id.show_spruch_button_sendmail);
+        sendMailButton = findViewById(R.id.show_spruch_button_sendmail);
         sendMailButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -587,7 +587,7 @@ public class Main extends AppCompatActivity {
             }
         });
 
-        favoriteButton = (ImageButton) findViewById(R.id.show_spruch_button_favorite);
+        favoriteButton = findViewById(R.id.show_spruch_button_favorite);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -798,8 +798,8 @@ public class Main extends AppCompatActivity {
     public void showSpruch(int id) {
 
 
-        TextView txt = (TextView) findViewById(R.id.show_spruch_text_feld);
-        TextView nr = (TextView) findViewById(R.id.show_spruch_number);
+        TextView txt = findViewById(R.id.show_spruch_text_feld);
+        TextView nr = findViewById(R.id.show_spruch_number);
 
         // -1 blanks the text without touching progress, counters or currentIndex.
         if (id == -1) {
@@ -807,7 +807,7 @@ public class Main extends AppCompatActivity {
             txt.setText(currentText);
             return;
         }
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        ProgressBar progressBar = findViewById(R.id.progressBar2);
 
         // Each call adds 10: calls one to ten reach 100, the eleventh passes 100, resets to 0 and
         // opens LevelCompleteActivitiy instead of showing the entry, without counting a view.
@@ -838,7 +838,7 @@ public class Main extends AppCompatActivity {
             // navigation where it was.
             currentIndex = id;
             boolean isFav = isFavorite(id);
-            ImageButton favButton = (ImageButton) findViewById(R.id.show_spruch_button_favorite);
+            ImageButton favButton = findViewById(R.id.show_spruch_button_favorite);
             favButton.setImageResource(isFav ? R.drawable.star_full : R.drawable.star_empty);
             nr.setText("#"+(id+1));
 
