@@ -246,8 +246,6 @@ public class Main extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.popup_package2);
         dialog.setTitle(R.string.pack_2_new_poems_popup_title);
-        // The listeners below need a final reference to the dialog.
-        final Dialog finalDialog = dialog;
 
         EditText editTextEmail = dialog.findViewById(R.id.editTextEmailField);
         Button save = dialog.findViewById(R.id.save_register_newsletter);
@@ -259,7 +257,7 @@ public class Main extends AppCompatActivity {
                 // open the in-app purchase screen
                 EventTracker.logEvent("teaser_pack2_YesButtonClick");
 
-                finalDialog.dismiss();
+                dialog.dismiss();
 
                 // Opens InAppBilling for the purchase; this dialog records no result itself.
                 Intent toPlay = new Intent(Main.this, InAppBilling.class);
@@ -276,7 +274,7 @@ public class Main extends AppCompatActivity {
                 showInterstitial2();
 
                 // close dialog
-                finalDialog.dismiss();
+                dialog.dismiss();
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
