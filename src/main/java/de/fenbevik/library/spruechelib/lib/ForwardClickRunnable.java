@@ -9,9 +9,9 @@ class ForwardClickRunnable implements Runnable {
     final ForwardClickListener owner;
     final View view;
 
-    ForwardClickRunnable(ForwardClickListener clickListener, View v_other) {
+    ForwardClickRunnable(ForwardClickListener clickListener, View v) {
         owner = clickListener;
-        view = v_other;
+        view = v;
     }
 
     @Override
